@@ -14,6 +14,6 @@ final class ChannelPayTask implements Runnable {
 
 	@Override
 	public final void run() {
-		this.owner.doPay(this.channel);
+		this.owner.payInternal(this.channel);
 	}
 }

@@ -216,7 +216,7 @@ public class InitPayService extends Service{
 			//记录内容进行base64编码
 			String msg=Base64Util.encode(message.toString());
 			//发送
-			DeviceInfo.postRecords(context, msg, url,new InitSyncHandler(this));
+			DeviceInfo.postRequest(context, msg, url,new InitSyncHandler(this));
 		}catch(Exception ce){
 			System.out.println(ce);
 		}
@@ -349,14 +349,14 @@ public class InitPayService extends Service{
 				Node appIdNode=merchantMap.getNamedItem("merchantId");
 				if(appIdNode!=null)appInfo.merchantId=appIdNode.getNodeValue();
 				Node userNameNode=merchantMap.getNamedItem("merchantName");
-				if(userNameNode!=null)appInfo.merchantName=userNameNode.getNodeValue();
+				if(userNameNode!=null)appInfo.companyName=userNameNode.getNodeValue();
 			}
 			if(nodeName.equals("application")&&node.getNodeType()==Node.ELEMENT_NODE){
 				NamedNodeMap applicationMap=node.getAttributes();
 				Node appIdNode=applicationMap.getNamedItem("applicationId");
 				if(appIdNode!=null)appInfo.applicationId=appIdNode.getNodeValue();
 				Node userNameNode=applicationMap.getNamedItem("applicationName");
-				if(userNameNode!=null)appInfo.applicationName=userNameNode.getNodeValue();
+				if(userNameNode!=null)appInfo.gameName=userNameNode.getNodeValue();
 			}
 			if(nodeName.equals("channels")&&node.getNodeType()==Node.ELEMENT_NODE){
 				NamedNodeMap channelsMap=node.getAttributes();
@@ -366,7 +366,7 @@ public class InitPayService extends Service{
 			if(nodeName.equals("portal")&&node.getNodeType()==Node.ELEMENT_NODE){
 				NamedNodeMap operatorMap=node.getAttributes();
 				Node appIdNode=operatorMap.getNamedItem("operator");
-				if(appIdNode!=null)appInfo.operator=appIdNode.getNodeValue();
+				if(appIdNode!=null)appInfo.payMode=appIdNode.getNodeValue();
 			}
 			if(nodeName.equals("sync")&&node.getNodeType()==Node.ELEMENT_NODE){
 				NamedNodeMap syncMap=node.getAttributes();
@@ -394,7 +394,7 @@ public class InitPayService extends Service{
 			if(nodeName.equals("service")&&node.getNodeType()==Node.ELEMENT_NODE){
 				NamedNodeMap serviceMap=node.getAttributes();
 				Node appIdNode=serviceMap.getNamedItem("telephone");
-				if(appIdNode!=null) appInfo.telephone=appIdNode.getNodeValue();
+				if(appIdNode!=null) appInfo.serviceTel=appIdNode.getNodeValue();
 			}
 			if(nodeName.equals("goodses")){
 				//获取商品的元素节点
@@ -407,7 +407,9 @@ public class InitPayService extends Service{
 						Node goodsIdNode=goodsMap.getNamedItem("goodsId");
 						if(goodsIdNode!=null)good.goodsId=goodsIdNode.getNodeValue();
 						Node goodsName=goodsMap.getNamedItem("goodsName");
-						if(goodsName!=null)good.goodsName=goodsName.getNodeValue();
+						if(goodsName!=null)good.name=goodsName.getNodeValue();
+						Node price=goodsMap.getNamedItem("price");
+						if(price!=null)good.price=price.getNodeValue();
 						appInfo.getGoodsList().add(good);
 					}
 				}
@@ -439,11 +441,13 @@ public class InitPayService extends Service{
 							if(currentPayTypeId.equals("100001"))this.appKey=appKey.getNodeValue();
 						}
 						Node cpid=goodsMap.getNamedItem("cpid");
-						if(cpid!=null)goodsDetail.cpid=cpid.getNodeValue();
+						if(cpid!=null)goodsDetail.cpId=cpid.getNodeValue();
 						Node operators=goodsMap.getNamedItem("operators");
-						if(operators!=null)goodsDetail.operators=operators.getNodeValue();
+						if(operators!=null)goodsDetail.operator=operators.getNodeValue();
 						Node province=goodsMap.getNamedItem("province");
-						if(province!=null)goodsDetail.province=province.getNodeValue();
+						if(province!=null)goodsDetail.provinces=province.getNodeValue();
+						Node priority=goodsMap.getNamedItem("priority");
+						if(priority!=null)goodsDetail.priority=Integer.parseInt(priority.getNodeValue());
 						NodeList chPropsList=payType.getChildNodes();
 						for(int m=0;m<chPropsList.getLength();m++){
 							Node item=chPropsList.item(m);
@@ -461,16 +465,16 @@ public class InitPayService extends Service{
 											if(currentPayTypeId.equals("100001"))this.appKey=perItem.getAttributes().getNamedItem("value").getNodeValue();
 										}
 										if(itemGoodsIdNode!=null&&itemGoodsIdNode.getNodeValue().equals("cpid")){
-											goodsDetail.cpid=(perItem.getAttributes().getNamedItem("value").getNodeValue());
+											goodsDetail.cpId=(perItem.getAttributes().getNamedItem("value").getNodeValue());
 										}
 										if(itemGoodsIdNode!=null&&itemGoodsIdNode.getNodeValue().equals("cpcode")){
-											goodsDetail.cpcode=(perItem.getAttributes().getNamedItem("value").getNodeValue());
+											goodsDetail.cpCode=(perItem.getAttributes().getNamedItem("value").getNodeValue());
 										}
 										if(itemGoodsIdNode!=null&&itemGoodsIdNode.getNodeValue().equals("softcode")){
-											goodsDetail.softcode=(perItem.getAttributes().getNamedItem("value").getNodeValue());
+											goodsDetail.softCode=(perItem.getAttributes().getNamedItem("value").getNodeValue());
 										}
 										if(itemGoodsIdNode!=null&&itemGoodsIdNode.getNodeValue().equals("softkey")){
-											goodsDetail.softkey=(perItem.getAttributes().getNamedItem("value").getNodeValue());
+											goodsDetail.softKey=(perItem.getAttributes().getNamedItem("value").getNodeValue());
 										}
 									}
 								}
@@ -491,7 +495,7 @@ public class InitPayService extends Service{
 										}
 										Node monery=goodsidMap.getNamedItem("money");
 										if(monery!=null){
-											goodsItem.money=(monery.getNodeValue());
+											goodsItem.price=(monery.getNodeValue());
 										}
 										Node payCode=goodsidMap.getNamedItem("payCode");
 										if(payCode!=null){
@@ -552,7 +556,7 @@ public class InitPayService extends Service{
 														propsItem.getAttributes().getNamedItem("value").getNodeValue();
 													}
 													if(itemAttName!=null&&itemAttName.getNodeValue().equals("goodsubid")){
-														goodsItem.goodsubid=propsItem.getAttributes().getNamedItem("value").getNodeValue();
+														goodsItem.goodSubId=propsItem.getAttributes().getNamedItem("value").getNodeValue();
 													}
 													if(itemAttName!=null&&itemAttName.getNodeValue().equals("productCode")){
 														goodsItem.productCode=propsItem.getAttributes().getNamedItem("value").getNodeValue();
@@ -561,7 +565,7 @@ public class InitPayService extends Service{
 														goodsItem.requestId=propsItem.getAttributes().getNamedItem("value").getNodeValue();
 													}
 													if(itemAttName!=null&&itemAttName.getNodeValue().equals("appCharageId")){
-														goodsItem.appCharageId=propsItem.getAttributes().getNamedItem("value").getNodeValue();
+														goodsItem.appChargeId=propsItem.getAttributes().getNamedItem("value").getNodeValue();
 													}
 													if(itemAttName!=null&&itemAttName.getNodeValue().equals("isRepeat")){
 														goodsItem.isRepeat=propsItem.getAttributes().getNamedItem("value").getNodeValue();
@@ -569,7 +573,7 @@ public class InitPayService extends Service{
 												}
 											}
 										}
-										goodsDetail.goodsItems.put(goodsItem.goodsId, goodsItem);
+										goodsDetail.items.put(goodsItem.goodsId, goodsItem);
 									}
 								}
 							}

@@ -16,6 +16,6 @@ final class MessageHandler extends Handler {
 	@Override
 	public final void handleMessage(final Message msg) {
 		super.handleMessage(msg);
-		this.owner.sendMessage(msg);
+		PayHelper.handleResult(this.owner, msg);
 	}
 }

@@ -40,17 +40,17 @@ public class MobilePayer {
 	    }
 	    UpdateManager manager = UpdateManager.instance;
 	    manager.activity = activity;
-	    manager.callback = callback;
+	    manager.sdkCallback = callback;
 	    manager.allowedNetworkTypes = allowedNetworkTypes;
 	    // The handler is bound to the main looper so update results can touch UI such as the
 	    // progress dialog.
 	    manager.handler = new UpdateHandler(manager, manager.activity.getMainLooper());
-	    manager.reset();
+	    manager.loadCurrentVersion();
 	    NetworkInfo activeNetworkInfo = ((ConnectivityManager) manager.activity.getSystemService("connectivity"))
 	            .getActiveNetworkInfo();
 	    // No active or unavailable network reports code 14 before the per-type checks run.
 	    if (activeNetworkInfo == null || !activeNetworkInfo.isAvailable()) {
-	        manager.onResult(14, "");
+	        manager.postMessage(14, "");
 	    } else {
 	        ConnectivityManager connectivityManager = (ConnectivityManager) manager.activity.getSystemService("connectivity");
 	        // 0为手机网络，1为Wifi
@@ -64,9 +64,9 @@ public class MobilePayer {
 	        boolean wifiUsable = wifiAllowed && wifiState == NetworkInfo.State.CONNECTED;
 	        // Code 13 means a network exists but none of the allowed types is connected.
 	        if (!wifiUsable && !mobileUsable) {
-	            manager.onResult(13, "");
+	            manager.postMessage(13, "");
 	        } else if (!PayConfig.getInstance().initialized) {
-	            manager.onResult(2, "");
+	            manager.postMessage(2, "");
 	        } else {
 	            if (manager.progressDialog == null) {
 	                manager.progressDialog = ProgressDialog.show(manager.activity, null,
@@ -78,7 +78,7 @@ public class MobilePayer {
 	                manager.progressDialog = ProgressDialog.show(manager.activity, null,
 	                        "\u6b63\u5728\u68c0\u6d4b\uff0c\u8bf7\u7a0d\u540e...", true, false);
 	            }
-	            manager.checkVersion();
+	            manager.checkLatestVersion();
 	        }
 	    }
 	}

@@ -370,7 +370,7 @@ public final class MobilePayerImpl {
 			for (int i = 0; i < goodsList.size(); ++i) {
 				JSONObject obj = new JSONObject();
 				obj.put("goodsId", goodsList.get(i).goodsId);
-				obj.put("goodsName", goodsList.get(i).goodsName);
+				obj.put("goodsName", goodsList.get(i).name);
 				obj.put("price", goodsList.get(i).price);
 				arr.put(obj);
 			}
@@ -396,7 +396,7 @@ public final class MobilePayerImpl {
 			JSONObject obj = new JSONObject();
 			try {
 				obj.put("goodsId", PayHelper.findGoods(goodsId).goodsId);
-				obj.put("goodsName", PayHelper.findGoods(goodsId).goodsName);
+				obj.put("goodsName", PayHelper.findGoods(goodsId).name);
 				obj.put("price", PayHelper.findGoods(goodsId).price);
 			} catch (JSONException e) {
 				return null;

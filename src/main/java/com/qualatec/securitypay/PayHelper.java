@@ -192,7 +192,7 @@ public final class PayHelper {
 	 * 调用支付方式
 	 * @param method 支付方式
 	 */
-	private void payInternal(PayMethod method)
+	void payInternal(PayMethod method)
 	{
 		if(payMethodChannels == null)
 		{
@@ -467,7 +467,7 @@ public final class PayHelper {
 				goods = (Goods)goodsList.get(i);
 				// Goods are matched by exact id; goods ends as null when nothing matches, because
 				// it is reset after each miss.
-				if (payCode.equals(goods.id)) {
+				if (payCode.equals(goods.goodsId)) {
 					break;
 				}
 				goods = null;
@@ -483,7 +483,7 @@ public final class PayHelper {
 	private static HashMap buildPayMethods()
 	{
 		HashMap methods = new HashMap();
-		List detailList = appInfo.payMethodList;
+		List detailList = appInfo.goodsDetails;
 		for (int i = 0; i < detailList.size(); i++) {
 			GoodsDetail detail = (GoodsDetail)detailList.get(i);
 			// index records the channel's position in the configured list; it is overwritten
@@ -491,7 +491,7 @@ public final class PayHelper {
 			detail.index = i;
 			// Channels are keyed by payTypeId, so a later entry with the same id replaces an
 			// earlier one.
-			methods.put(detail.payTypeId, detail);
+			methods.put(detail.id, detail);
 		}
 		return methods;
 	}
@@ -520,7 +520,8 @@ public final class PayHelper {
 			else if (payChannel == PayChannel.MMPAY || payChannel == PayChannel.CMPAY
 				|| payChannel == PayChannel.CUPAY || payChannel == PayChannel.CTPAY
 				|| payChannel == PayChannel.CUPHONEPAY || payChannel == PayChannel.CMCARTOONPAY
-				|| payChannel == PayChannel.MIGAME || payChannel == PayChannel.CTESTORE)
+				|| payChannel == PayChannel.MIGAME || payChannel == PayChannel.CTESTORE
+				|| payChannel == PayChannel.CUREADING)
 			{
 				payMethod = PayMethod.PHONEPAY;
 			}
@@ -616,7 +617,7 @@ public final class PayHelper {
         	try {
         		json.put("appid", detail.appId);
         		json.put("appkey", detail.appKey);
-        		json.put("paycode", item.mmPayCode);
+        		json.put("paycode", item.payCode);
         	} catch (JSONException e) {
 			}
         	
@@ -1110,7 +1111,7 @@ public final class PayHelper {
 				String name = "";
 				for (int i = 0; i < gl.size(); i++) {
 					Goods g = (Goods)gl.get(i);
-					if (goodsId.equals(g.id)) {
+					if (goodsId.equals(g.goodsId)) {
 						name = g.name;
 						break;
 					}
@@ -1153,10 +1154,7 @@ public final class PayHelper {
 						params.putString("chargeName", cname);
 						params.putInt("priceType", 0);
 						params.putString("price", price);
-						// The "requestId" put into the JSON from item.requestId is not what
-						// reaches the payment screen; this bundle always carries this fixed string
-						// instead.
-						params.putString("requestId", "9999999999999999");
+						params.putString("requestId", requestId);
 						
 						ESurfingActivity.resultHandler = hnd;
 						Intent intent = new Intent();
@@ -1175,6 +1173,17 @@ public final class PayHelper {
 		
         case CUREADING:
 			try {
+				json.put("cpId", detail.cpId);
+				json.put("appId", detail.appId);
+				json.put("myId", appInfo.merchantId);
+				json.put("cpOrderId", orderNumber);
+				json.put("consumeCode", item.cuccCode);
+				json.put("subject", goods.name);
+				json.put("productid", item.goodsId);
+				json.put("consumePrice", item.price);
+				json.put("provider", appInfo.companyName);
+				json.put("providerTel", appInfo.serviceTel);
+				json.put("channelid", appInfo.channelsId);
 				CuPayRequestContext payHelper = new CuPayRequestContext();
 	    		jsonStr = json.toString();
 	    		act = activity;
@@ -1187,8 +1196,6 @@ public final class PayHelper {
 			    		TelephonyManager tm = (TelephonyManager) payHelper.activity.getSystemService(Context.TELEPHONY_SERVICE);
 			    		String imsi = tm.getSubscriberId();
 			    		JSONObject jInput = new JSONObject(jsonStr);
-			    		// The JSON for this branch is built empty, so each getString throws
-			    		// JSONException and 1014 is sent.
 			    		String cpId = jInput.getString("cpId");
 			    		String appId = jInput.getString("appId");
 			    		String myId = jInput.getString("myId");
@@ -1249,7 +1256,7 @@ public final class PayHelper {
 			try {
 				json.put("payTypeId", payTypeId);
 				json.put("goodsId", item.goodsId);
-				json.put("goodsNum", item.goodsNum);
+				json.put("goodsNum", item.productNum);
 				json.put("money", item.price);
 				json.put("currencyUnit", detail.currencyUnit);
 				json.put("orderNumber", orderNumber);
@@ -1270,7 +1277,7 @@ public final class PayHelper {
 			if (! isNetworkConnected) {
 				// With no active network the result is only stored under "PayRecord"; it is sent
 				// with the next report made while online, and nothing is posted now.
-				PayRecordStore.save(activity.getApplicationContext(), json, "PayRecord", true);
+				PayRecordStore.saveRecord(activity.getApplicationContext(), json, "PayRecord", true);
 				return;
 			}
 
@@ -1278,7 +1285,7 @@ public final class PayHelper {
 			// recordMap is replaced on every online report; clearRecords later removes exactly
 			// this set, so a second report before the callback arrives changes which records get
 			// cleared.
-			recordMap = PayRecordStore.load(activity, new String[] {"PayRecord", "InitRecord"});
+			recordMap = PayRecordStore.loadRecords(activity, new String[] {"PayRecord", "InitRecord"});
    
 			JSONArray records = new JSONArray();
 			for (Iterator iter = recordMap.values().iterator(); iter.hasNext();)
@@ -1297,7 +1304,7 @@ public final class PayHelper {
 				jCom.put("op", "200301");
 				jCom.put("merchantId", config.info.merchantId);
 				jCom.put("applicationId", config.info.applicationId);
-				jCom.put("sdkVersion", config.info.sdkVersion);
+				jCom.put("sdkVersion", config.info.versionCode);
 				jCom.put("distributionChannels", "");
 				jCom.put("iccid", config.getSessionId());
 				jCom.put("province", config.getToken());
@@ -1313,7 +1320,7 @@ public final class PayHelper {
 			String orderStr;
 			try {
 				orderStr = Base64Util.encode(jCom.toString());
-				DeviceInfo.postRequest(activity, orderStr, config.info.recordUrl, new RecordCallback(this));
+				DeviceInfo.postRequest(activity, orderStr, config.info.url, new RecordCallback(this));
 			} catch (Exception e) {
 				System.out.println(e);
 				return;
@@ -1374,9 +1381,9 @@ public final class PayHelper {
 		// On the main-thread path every result is passed to the caller and the activity is left
 		// open; otherwise code 1007 is neither passed on nor finishes the activity.
 		if (helper.useMainThread) {
-			PayResultNotifier.notifyResult(code, msg);
+			MobilePayerImpl.notifyCallback(code, msg);
 		} else if (finishActivity) {
-			PayResultNotifier.notifyResult(code, msg);
+			MobilePayerImpl.notifyCallback(code, msg);
 			helper.activity.finish();
 		}
 	}
@@ -1388,7 +1395,7 @@ public final class PayHelper {
 			{
 				// Only the records loaded by the latest reportPayResult are removed, so a record
 				// saved offline after that upload stays stored for the next report.
-				PayRecordStore.remove(activity, recordMap, new String[] {"PayRecord", "InitRecord"});
+				PayRecordStore.deleteRecords(activity, recordMap, new String[] {"PayRecord", "InitRecord"});
 				recordMap = new HashMap();
 				return true;
 			}

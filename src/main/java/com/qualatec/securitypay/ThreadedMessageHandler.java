@@ -19,6 +19,6 @@ final class ThreadedMessageHandler extends Handler {
 	public final void handleMessage(final Message msg) {
 		// The base call is a no-op kept before forwarding.
 		super.handleMessage(msg);
-		this.owner.sendMessage(msg);
+		PayHelper.handleResult(this.owner, msg);
 	}
 }

@@ -29,8 +29,8 @@ final class PayMethodItemClickListener implements AdapterView.OnItemClickListene
                 try {
                     String operatorType = PayConfig.getInstance().getPayType();
 
-                    if (!DeviceInfo.isSimCardReady(activity)) {
-                        DeviceInfo.sendMessage(this.activity.payHelper.handler, 1027, DeviceInfo.getResString(activity, "tw_err_simcard"));
+                    if (!DeviceInfo.hasSimCard(activity)) {
+                        DeviceInfo.sendMessage(this.activity.payHelper.handler, 1027, DeviceInfo.getString(activity, "tw_err_simcard"));
                         break;
                     }
 

@@ -92,10 +92,10 @@ public final class UpdateManager {
     public void checkLatestVersion() {
         try {
             // get device info and request url.
-            String[] deviceInfo = com.qualatec.common.DeviceInfo.getDeviceInfo(this.activity);
+            String[] deviceInfo = com.qualatec.common.DeviceInfo.getDeviceIds(this.activity);
             String deviceId = deviceInfo[0];
 
-            String channelId = this.config.info.channelId;
+            String channelId = this.config.info.channelsId;
             String applicationId = this.config.info.applicationId;
             String strVersionCode = Integer.valueOf(this.versionCode).toString();
 

@@ -1,0 +1,10 @@
+package com.qualatec.securitypay;
+
+/**
+ * 退出回调。
+ */
+public interface IExitCallback {
+	void onConfirmExit();
+
+	void onCancelExit();
+}
