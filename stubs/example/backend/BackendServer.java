@@ -129,15 +129,20 @@ public final class BackendServer {
             reply(exchange, 404, "no config");
             return;
         }
-        String message = Base64Util.encode(xml);
         try {
-            Signature signature = Signature.getInstance("SHA1withRSA");
-            signature.initSign(configKey.getPrivate());
-            signature.update(message.getBytes(StandardCharsets.UTF_8));
-            reply(exchange, 200, message + "-" + java.util.Base64.getEncoder().encodeToString(signature.sign()));
+            reply(exchange, 200, signedConfig(xml));
         } catch (Exception e) {
             reply(exchange, 500, e.toString());
         }
+    }
+
+    /** the config as the server hands it out: Base64 of the XML, "-", the Base64 signature of that */
+    public String signedConfig(String xml) throws Exception {
+        String message = Base64Util.encode(xml);
+        Signature signature = Signature.getInstance("SHA1withRSA");
+        signature.initSign(configKey.getPrivate());
+        signature.update(message.getBytes(StandardCharsets.UTF_8));
+        return message + "-" + java.util.Base64.getEncoder().encodeToString(signature.sign());
     }
 
     /** op 200001 in {psign, message}: the order is kept unpaid and its info for the Alipay client returned */

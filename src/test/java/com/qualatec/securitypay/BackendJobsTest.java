@@ -26,10 +26,12 @@ import cn.com.qualatec.crazymagic.cm.MainActivity;
 
 import com.alipay.client.AlipayClient;
 import com.qualatec.common.DeviceInfo;
+import com.qualatec.common.FileUtil;
 import com.qualatec.securitypay.record.PayRecordStore;
 
 import example.backend.BackendServer;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -70,8 +72,9 @@ public class BackendJobsTest {
     @Test
     public void initSyncsItsRecordAndAppliesOnlyASignedConfig() throws Exception {
         String asset = new String(Base64.decode(readAsset("twpay.xml"), Base64.DEFAULT), "UTF-8");
-        server.configs.put("A20001", asset.replace("2026-08-01 00:00:00", "2026-09-01 00:00:00")
-                .replace("<goodses>", "<goodses>\n        <goods goodsId=\"1003\" goodsName=\"新角色\" price=\"12.00\"/>"));
+        String newer = asset.replace("2026-08-01 00:00:00", "2026-09-01 00:00:00")
+                .replace("<goodses>", "<goodses>\n        <goods goodsId=\"1003\" goodsName=\"新角色\" price=\"12.00\"/>");
+        server.configs.put("A20001", newer);
 
         MainActivity activity = TestDevice.startApp();
         TestDevice.idleUntil(() -> server.syncedRecords.size() == 1);
@@ -102,6 +105,14 @@ public class BackendJobsTest {
             server.configs.clear();
             TestDevice.startApp();
             assertEquals("1003", new JSONArray(MobilePayer.loadCatalog()).getJSONObject(0).getString("goodsId"));
+
+            // a stored config older than the asset, or of another channel, does not
+            String older = newer.replace("2026-09-01 00:00:00", "2026-07-01 00:00:00");
+            for (String stored : new String[] { older, newer.replace("C0001", "C0002") }) {
+                FileUtil.writeStream(new ByteArrayInputStream(server.signedConfig(stored).getBytes("UTF-8")), saved.getPath());
+                TestDevice.startApp();
+                assertEquals(2, new JSONArray(MobilePayer.loadCatalog()).length());
+            }
         } finally {
             publicKey.set(null, original);
         }
@@ -191,9 +202,12 @@ public class BackendJobsTest {
     }
 
     @Test
-    public void sameVersionIsTheLatest() {
-        server.holdVersion(1, "window", new byte[] { 1 });
+    public void versionCheckWithoutANewerVersion() {
         MainActivity activity = TestDevice.startApp();
+        MobilePayer.checkUpdate(activity, null, 3);
+        TestDevice.idleUntil(() -> "fail to retrieve the version info from server.".equals(lastUpdateLog()));
+
+        server.holdVersion(1, "window", new byte[] { 1 });
         MobilePayer.checkUpdate(activity, null, 3);
         TestDevice.idleUntil(() -> "current version is the latest.".equals(lastUpdateLog()));
         assertFalse(updateDialogShown());
