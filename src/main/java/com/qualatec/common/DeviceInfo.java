@@ -142,11 +142,8 @@ public final class DeviceInfo {
 	 */
 	public static String getRedirectUrl(String url) {
 		try {
-			HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-			connection.setRequestMethod("HEAD");
-			int code = connection.getResponseCode();
-			connection.disconnect();
-			return code < 400 ? connection.getURL().toString() : null;
+			HttpURLConnection connection = head(url);
+			return connection.getResponseCode() < 400 ? connection.getURL().toString() : null;
 		} catch (Exception e) {
 			return null;
 		}
@@ -157,14 +154,20 @@ public final class DeviceInfo {
 	 */
 	public static long getContentLength(String url) {
 		try {
-			HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-			connection.setRequestMethod("HEAD");
-			long length = connection.getResponseCode() < 400 ? connection.getContentLengthLong() : -1;
-			connection.disconnect();
-			return length;
+			HttpURLConnection connection = head(url);
+			return connection.getResponseCode() < 400 ? connection.getContentLengthLong() : -1;
 		} catch (Exception e) {
 			return -1;
 		}
+	}
+
+	/**
+	 * HEAD请求，重定向由HttpURLConnection跟随。
+	 */
+	private static HttpURLConnection head(String url) throws Exception {
+		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+		connection.setRequestMethod("HEAD");
+		return connection;
 	}
 
 	private static TelephonyManager telephony(Context context) {

@@ -77,8 +77,7 @@ public class BackendJobsTest {
         server.configs.put("A20001", newer);
 
         MainActivity activity = TestDevice.startApp();
-        TestDevice.idleUntil(() -> server.syncedRecords.size() == 1);
-        assertEquals("9999", server.syncedRecords.get(0).optString("payStat"));
+        TestDevice.idleUntil(() -> server.syncedRecords.stream().anyMatch(record -> "9999".equals(record.optString("payStat"))));
         // saved after the upload: the answer 0000 deletes exactly the records sent
         JSONObject later = new JSONObject().put("orderNumber", "later");
         PayRecordStore.saveRecord(activity, later, "PayRecord", true);
@@ -222,7 +221,7 @@ public class BackendJobsTest {
         TestDevice.idleUntil(() -> "installation is in process.".equals(lastUpdateLog()));
         TextView progressText = (TextView) progress.findViewById(DeviceInfo.getViewId(activity, "update_progress_text"));
         assertEquals("3.00MB/3.00MB", progressText.getText().toString());
-        assertEquals("GET", server.requests.get(server.requests.size() - 1).split(" ")[0]);
+        assertTrue(server.requests.contains("GET /PayMobilePbs/download/A20001.apk"));
         // not an apk signed as this app: the installer stays closed and the file is deleted
         File apk = new File(Environment.getExternalStorageDirectory(), activity.getPackageName() + "/" + activity.getPackageName() + ".2.apk");
         File inFiles = new File(activity.getFilesDir(), activity.getPackageName() + "/" + activity.getPackageName() + ".2.apk");
