@@ -48,26 +48,25 @@ public class PayChannelsTest {
     }
 
     /** pays by channel code, or by the config's pay mode when mode is given */
-    private String pay(String orderNumber, int channel, String mode) {
-        int count = results.size();
+    private void submit(String orderNumber, int channel, String mode) {
         if (mode == null) {
             MobilePayer.pay(TestDevice.order(orderNumber), activity, callback, channel);
         } else {
             PayConfig.getInstance().info.payMode = mode;
             MobilePayer.pay(TestDevice.order(orderNumber), activity, callback);
         }
+    }
+
+    private String pay(String orderNumber, int channel, String mode) {
+        int count = results.size();
+        submit(orderNumber, channel, mode);
         TestDevice.idleUntil(() -> results.size() > count);
         return results.get(results.size() - 1);
     }
 
     /** the bridge screen that PayHelper opened, run as Android would run it */
     private String payThroughBridge(String orderNumber, int channel, String mode, Class<? extends Activity> bridge) {
-        if (mode == null) {
-            MobilePayer.pay(TestDevice.order(orderNumber), activity, callback, channel);
-        } else {
-            PayConfig.getInstance().info.payMode = mode;
-            MobilePayer.pay(TestDevice.order(orderNumber), activity, callback);
-        }
+        submit(orderNumber, channel, mode);
         TestDevice.idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(bridge.getName(), intent.getComponent().getClassName());

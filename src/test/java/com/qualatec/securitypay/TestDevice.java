@@ -39,13 +39,9 @@ public final class TestDevice {
     /** starts MainActivity, which initialises the SDK, and runs the service it started as Android would */
     public static MainActivity startApp() {
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
-        runInitService(activity);
-        return activity;
-    }
-
-    public static void runInitService(MainActivity activity) {
         Intent service = shadowOf(activity.getApplication()).getNextStartedService();
         Robolectric.buildService(InitPayService.class, service).create().startCommand(0, 1);
+        return activity;
     }
 
     /** runs the main looper for this long, where nothing is to be seen arriving */
