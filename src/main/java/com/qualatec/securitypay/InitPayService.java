@@ -106,7 +106,7 @@ public class InitPayService extends Service{
 			}else{
 				fileConfig=new AppInfo();
 				parseConfigString(configStr, fileConfig);
-				if(fileConfig.channelsId!=null&&!fileConfig.channelsId.equals(defaultConfig.channelsId)){
+				if(fileConfig.channelsId==null||!fileConfig.channelsId.equals(defaultConfig.channelsId)){
 					this.payState.info=this.defaultConfig;
 				}else{
 					if(fileConfig.versionTime!=null&&defaultConfig.versionTime!=null
@@ -181,7 +181,7 @@ public class InitPayService extends Service{
 				aClient.get(ctx, path, new ResponseCallback(handle,path));
 			}
 		}catch(Exception e){
-			
+			e.printStackTrace();
 		}
 		//获取往次时间记录
 		pendingRecords=PayRecordStore.loadRecords(context, new String[]{"PayRecord","InitRecord"});
@@ -522,7 +522,7 @@ public class InitPayService extends Service{
 										Node productNum=goodsidMap.getNamedItem("productNum");
 										if(productNum!=null)goodsItem.productNum=(productNum.getNodeValue());
 										//paygood没有子节点时不存在paypropertys
-										Node perItemProps=perItem.getChildNodes().item(1);
+										Node perItemProps=((Element)perItem).getElementsByTagName("paypropertys").item(0);
 										if(perItemProps!=null&&perItemProps.getNodeName().equals("paypropertys")){
 											for(int p=0;p<perItemProps.getChildNodes().getLength();p++){
 												Node propsItem=perItemProps.getChildNodes().item(p);
@@ -600,6 +600,8 @@ public class InitPayService extends Service{
 				parseConfigStream(new ByteArrayInputStream(xml.getBytes()),appInfo);
 			}
 		} catch (Exception e) {
+			//只有包内的默认配置可以不带签名
+			if(appInfo!=this.defaultConfig) return;
 			try{
 				xml=Base64Util.decode(xml);
 			}catch(Exception e2){
