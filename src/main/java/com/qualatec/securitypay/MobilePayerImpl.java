@@ -118,8 +118,10 @@ public final class MobilePayerImpl {
                     payHelper.pay(PayMethod.PHONEPAY);
                 }
                 else {
-                    // A null pay mode falls through the guard above and throws here.
-                    if (payType.equals("MM")) {
+                    if (payType == null) {
+                        callback.onPayCallback(1005, DeviceInfo.getString(activity, "tw_err_pay_invalidpayinfo"), orderNumber);
+                    }
+                    else if (payType.equals("MM")) {
                         payHelper.pay(PayMethod.MM);
                     }
                     else if (payType.equals("CMCC")) {
@@ -234,8 +236,10 @@ public final class MobilePayerImpl {
             intent.putExtra("order", paymentJson);
             activity.startActivity(intent);
         } else {
-            // A null pay mode throws here, as in payWithChannel.
-            if (payType.equals("MM")) {
+            if (payType == null) {
+                callback.onPayCallback(1005, DeviceInfo.getString(activity, "tw_err_pay_invalidpayinfo"), orderNumber);
+            }
+            else if (payType.equals("MM")) {
                 payWithChannel(paymentJson, activity, callback, 6000);
             }
             else if (payType.equals("CMCC")) {
@@ -322,10 +326,10 @@ public final class MobilePayerImpl {
 			// check the signature against the decoded message.
 			orderInfo.put("psign", AlipayPayer.sign(message.toString()));
 			orderInfo.put("message", Base64Util.encode(message.toString()));
-			// Any failure building or posting the query is only logged; the callback is not told.
 			DeviceInfo.postRequest(payHelper.activity, orderInfo.toString(), "https://payment.example/PayMobilePbs/servlet/" + PayRequestType.QUERY_PAY_MESSAGE_REQUEST, new QueryCallback(payHelper));
 		} catch (Exception e) {
 			e.printStackTrace();
+			callback.onPayResult(1000, String.valueOf(e));
 		}
     }
     
