@@ -1,8 +1,8 @@
 /*
  * Stand-in for the SDK's backend (payment, config, record sync and update servers), which cannot be
- * had here: one small HTTP server of the JDK's, on this machine only. payment.example is served
- * over HTTPS on 127.0.0.1:443 with stubs/payment.p12, pay.example and update.example over HTTP on
- * 127.0.0.1:80; stubs/hosts resolves the names. Each reply is computed from the request. Orders
+ * had here: one small HTTP server of the JDK's, on this machine only. payment.example and the
+ * update check of update.example are served over HTTPS on 127.0.0.1:443 with stubs/payment.p12,
+ * pay.example and the apk download over HTTP on 127.0.0.1:80; stubs/hosts resolves the names. Each reply is computed from the request. Orders
  * stay unpaid unless a test marks them paid; configs are signed with this server's own key pair,
  * which InitPayService's public key does not match unless a test puts this server's key in place.
  */
@@ -74,12 +74,12 @@ public final class BackendServer {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
         serve(http, SERVLET + "SyncPaymentRecord", this::sync);
         serve(http, SERVLET + "getPayParamsSign/", this::config);
-        serve(http, SERVLET + "game/update", this::update);
         serve(http, DOWNLOAD, this::download);
         https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
         https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
         serve(https, SERVLET + "CreatePayMessageRequest", this::createOrder);
         serve(https, SERVLET + "QueryPayMessageRequest", this::query);
+        serve(https, SERVLET + "game/update", this::update);
         http.start();
         https.start();
     }

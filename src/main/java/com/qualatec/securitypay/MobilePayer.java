@@ -54,8 +54,11 @@ public class MobilePayer {
 	    } else {
 	        ConnectivityManager connectivityManager = (ConnectivityManager) manager.activity.getSystemService("connectivity");
 	        // 0为手机网络，1为Wifi
-	        NetworkInfo.State mobileState = connectivityManager.getNetworkInfo(0).getState();
-	        NetworkInfo.State wifiState = connectivityManager.getNetworkInfo(1).getState();
+	        // A device without mobile radio or without Wifi has no info for that type.
+	        NetworkInfo mobileInfo = connectivityManager.getNetworkInfo(0);
+	        NetworkInfo wifiInfo = connectivityManager.getNetworkInfo(1);
+	        NetworkInfo.State mobileState = mobileInfo == null ? null : mobileInfo.getState();
+	        NetworkInfo.State wifiState = wifiInfo == null ? null : wifiInfo.getState();
 	        // Bit 1 allows mobile data and bit 2 allows Wifi; for example 3 allows both and 0
 	        // allows neither, which always ends in code 13.
 	        boolean mobileAllowed = (manager.allowedNetworkTypes & 1) != 0;

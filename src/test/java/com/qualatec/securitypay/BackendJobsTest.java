@@ -112,6 +112,10 @@ public class BackendJobsTest {
                 TestDevice.startApp();
                 assertEquals(2, new JSONArray(MobilePayer.loadCatalog()).length());
             }
+            // nor one without a signature
+            FileUtil.writeStream(new ByteArrayInputStream(Base64.encode(newer.getBytes("UTF-8"), Base64.NO_WRAP)), saved.getPath());
+            TestDevice.startApp();
+            assertEquals(2, new JSONArray(MobilePayer.loadCatalog()).length());
         } finally {
             publicKey.set(null, original);
         }
@@ -196,6 +200,8 @@ public class BackendJobsTest {
         shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, noMobile);
         assertEquals("current connected network is not allowed network type.", checkUpdate(activity, 1));
 
+        // a Wifi-only device has no mobile network info
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
         PayConfig.getInstance().initialized = false;
         assertEquals("Qualatec SDK's initialization is still in process.", checkUpdate(activity, 2));
     }
@@ -227,6 +233,12 @@ public class BackendJobsTest {
         File inFiles = new File(activity.getFilesDir(), activity.getPackageName() + "/" + activity.getPackageName() + ".2.apk");
         assertFalse(apk.exists() || inFiles.exists());
         assertNull(shadowOf(activity).getNextStartedActivity());
+
+        // a window type the SDK does not know downloads in the window too
+        server.holdVersion(2, "popup", new byte[1024]);
+        ShadowLog.clear();
+        startUpdate(activity);
+        TestDevice.idleUntil(() -> "installation is in process.".equals(lastUpdateLog()));
     }
 
     @Test
@@ -249,6 +261,16 @@ public class BackendJobsTest {
         activity.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
         TestDevice.idleUntil(() -> "installation is in process.".equals(lastUpdateLog()));
         assertNull(shadowOf(activity).getNextStartedActivity());
+        Intent complete = new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
+        assertTrue(shadowOf(activity.getApplication()).getReceiversForIntent(complete).isEmpty());
+
+        // a download removed before it completes ends the wait for it
+        startUpdate(activity);
+        TestDevice.idleUntil(() -> shadowOf(downloads).getRequestCount() == 2);
+        downloads.remove(id + 1);
+        activity.sendBroadcast(complete);
+        TestDevice.idleFor(200);
+        assertTrue(shadowOf(activity.getApplication()).getReceiversForIntent(complete).isEmpty());
     }
 
     /** checks for an update, answers the update dialog with "立即更新" and returns the download window, if any */

@@ -34,8 +34,6 @@ public final class DownloadManagerUpdater extends ApkDownloader {
 
         this.downloadManager = (DownloadManager)this.activity
                 .getSystemService(Context.DOWNLOAD_SERVICE);
-        this.activity.registerReceiver(this.completeReceiver, new IntentFilter(
-                DownloadManager.ACTION_DOWNLOAD_COMPLETE));
     }
 
     /**
@@ -47,11 +45,13 @@ public final class DownloadManagerUpdater extends ApkDownloader {
         Cursor c = this.downloadManager.query(query);
         // / in case download manager can't recognize the download id,
         // / invalidate the download id like -1 and so on...cursor will be
-        // null.
+        // null or empty; an unknown id ends the wait for it.
         if (null == c) {
             return;
+        } else if (!c.moveToFirst()) {
+            c.close();
+            this.activity.getApplicationContext().unregisterReceiver(this.completeReceiver);
         } else {
-            c.moveToFirst();
             Log.d(this.getClass().getName(),
                     "COLUMN_ID: " + c.getLong(c.getColumnIndex(DownloadManager.COLUMN_ID)));
             Log.d(this.getClass().getName(),
@@ -79,11 +79,13 @@ public final class DownloadManagerUpdater extends ApkDownloader {
                 }
                     break;
                 case DownloadManager.STATUS_SUCCESSFUL: {
+                    this.activity.getApplicationContext().unregisterReceiver(this.completeReceiver);
                     this.listener.onInstalling("download successful.");
                     this.openInstaller();
                 }
                     break;
                 case DownloadManager.STATUS_FAILED: {
+                    this.activity.getApplicationContext().unregisterReceiver(this.completeReceiver);
                     this.listener.onMessage("download failed.");
                 }
                     break;
@@ -91,6 +93,7 @@ public final class DownloadManagerUpdater extends ApkDownloader {
                     this.listener.onMessage("download status unknown.");
                     break;
             }
+            c.close();
         }
     }
 
@@ -99,6 +102,10 @@ public final class DownloadManagerUpdater extends ApkDownloader {
      */
     @Override
     public final void startDownload(int allowedNetworkTypes) {
+        // / registered on the application, so that the activity can go while
+        // / the download runs; unregistered once the download ends.
+        this.activity.getApplicationContext().registerReceiver(this.completeReceiver,
+                new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
         Uri uri = Uri.parse(this.url);
         Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).mkdirs();
         this.downloadId = this.downloadManager.enqueue(new DownloadManager.Request(uri)

@@ -75,7 +75,7 @@ public final class UpdateHandler extends Handler {
                                 this.manager.activity, VersionInfo.getInstance().downloadUrl,
                                 updaterListener);
                     }
-                } else if ("window".equals(VersionInfo.getInstance().windowType)) {
+                } else { // / "window" and any type this sdk does not know.
                     downloader =
                             new com.qualatec.securitypay.update.WindowUpdater(
                                     this.manager.activity, VersionInfo.getInstance().downloadUrl,

@@ -111,10 +111,10 @@ public final class UpdateManager {
             com.qualatec.common.DeviceInfo.postRequest(
                     this.activity,
                     params,
-                    "http://update.example/PayMobilePbs/servlet/game/update",
+                    "https://update.example/PayMobilePbs/servlet/game/update",
                     new VersionCheckHandler(this));
         } catch (Exception e) {
-            return;
+            this.postMessage(3, e.getMessage());
         }
     }
 

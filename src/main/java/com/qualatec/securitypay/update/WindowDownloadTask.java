@@ -61,7 +61,7 @@ final class WindowDownloadTask implements Runnable {
 
                 while (true) {
                     count = input.read(buffer);
-                    fileSize += count;
+                    fileSize += Math.max(count, 0);
                     this.updater.downloadedSizeText =
                             decimalFormat.format(fileSize / 1024f / 1024f) + "MB";
                     this.updater.progressPercent =
