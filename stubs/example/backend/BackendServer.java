@@ -2,9 +2,10 @@
  * Stand-in for the SDK's backend (payment, config, record sync and update servers), which cannot be
  * had here: one small HTTP server of the JDK's, on this machine only. payment.example and the
  * update check of update.example are served over HTTPS on 127.0.0.1:443 with stubs/payment.p12,
- * pay.example and the apk download over HTTP on 127.0.0.1:80; stubs/hosts resolves the names. Each reply is computed from the request. Orders
- * stay unpaid unless a test marks them paid; configs are signed with this server's own key pair,
- * which InitPayService's public key does not match unless a test puts this server's key in place.
+ * pay.example and the apk download over HTTP on 127.0.0.1:80; stubs/hosts resolves the names.
+ * Each reply is computed from the request. Orders stay unpaid unless a test marks them paid;
+ * configs are signed with this server's own key pair, which InitPayService's public key does not
+ * match unless a test puts this server's key in place.
  */
 package example.backend;
 
