@@ -46,17 +46,17 @@ public class MobilePayer {
 	    // progress dialog.
 	    manager.handler = new UpdateHandler(manager, manager.activity.getMainLooper());
 	    manager.loadCurrentVersion();
-	    NetworkInfo activeNetworkInfo = ((ConnectivityManager) manager.activity.getSystemService("connectivity"))
+	    NetworkInfo activeNetworkInfo = ((ConnectivityManager) manager.activity.getSystemService(Context.CONNECTIVITY_SERVICE))
 	            .getActiveNetworkInfo();
 	    // No active or unavailable network reports code 14 before the per-type checks run.
 	    if (activeNetworkInfo == null || !activeNetworkInfo.isAvailable()) {
 	        manager.postMessage(14, "");
 	    } else {
-	        ConnectivityManager connectivityManager = (ConnectivityManager) manager.activity.getSystemService("connectivity");
+	        ConnectivityManager connectivityManager = (ConnectivityManager) manager.activity.getSystemService(Context.CONNECTIVITY_SERVICE);
 	        // 0为手机网络，1为Wifi
 	        // A device without mobile radio or without Wifi has no info for that type.
-	        NetworkInfo mobileInfo = connectivityManager.getNetworkInfo(0);
-	        NetworkInfo wifiInfo = connectivityManager.getNetworkInfo(1);
+	        NetworkInfo mobileInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+	        NetworkInfo wifiInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 	        NetworkInfo.State mobileState = mobileInfo == null ? null : mobileInfo.getState();
 	        NetworkInfo.State wifiState = wifiInfo == null ? null : wifiInfo.getState();
 	        // Bit 1 allows mobile data and bit 2 allows Wifi; for example 3 allows both and 0

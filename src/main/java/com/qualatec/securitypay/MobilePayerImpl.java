@@ -3,6 +3,7 @@ package com.qualatec.securitypay;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.util.Log;
 
 import com.qualatec.common.Base64Util;
@@ -227,10 +228,10 @@ public final class MobilePayerImpl {
             MobilePayerImpl.callback = callback;
             Intent intent = new Intent();
             intent.setClass(activity, SelectPayMethodActivity.class);
-            // Orientation 2 is landscape and 1 portrait; any other value leaves isVertical unset.
-            if (activity.getResources().getConfiguration().orientation == 2) {
+            // An orientation other than landscape or portrait leaves isVertical unset.
+            if (activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 intent.putExtra("isVertical", false);
-            } else if (activity.getResources().getConfiguration().orientation == 1) {
+            } else if (activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                 intent.putExtra("isVertical", true);
             }
             intent.putExtra("order", paymentJson);

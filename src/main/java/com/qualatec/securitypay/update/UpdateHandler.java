@@ -59,7 +59,7 @@ public final class UpdateHandler extends Handler {
                 ApkDownloader downloader = null;
                 if ("notification".equals(VersionInfo.getInstance().windowType)) {
                     // / download manager approach.
-                    if (Build.VERSION.SDK_INT < 9) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
                         // / GINGERBREAD api level(9 and above) is required by
                         // / download manager.
                         this.manager.postMessage(12,
