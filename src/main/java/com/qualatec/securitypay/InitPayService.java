@@ -346,27 +346,27 @@ public class InitPayService extends Service{
 			String nodeName=node.getNodeName();
 			if(nodeName.equals("merchant")&&node.getNodeType()==Node.ELEMENT_NODE){
 				NamedNodeMap merchantMap=node.getAttributes();
-				Node appIdNode=merchantMap.getNamedItem("merchantId");
-				if(appIdNode!=null)appInfo.merchantId=appIdNode.getNodeValue();
-				Node userNameNode=merchantMap.getNamedItem("merchantName");
-				if(userNameNode!=null)appInfo.companyName=userNameNode.getNodeValue();
+				Node merchantIdNode=merchantMap.getNamedItem("merchantId");
+				if(merchantIdNode!=null)appInfo.merchantId=merchantIdNode.getNodeValue();
+				Node merchantNameNode=merchantMap.getNamedItem("merchantName");
+				if(merchantNameNode!=null)appInfo.companyName=merchantNameNode.getNodeValue();
 			}
 			if(nodeName.equals("application")&&node.getNodeType()==Node.ELEMENT_NODE){
 				NamedNodeMap applicationMap=node.getAttributes();
-				Node appIdNode=applicationMap.getNamedItem("applicationId");
-				if(appIdNode!=null)appInfo.applicationId=appIdNode.getNodeValue();
-				Node userNameNode=applicationMap.getNamedItem("applicationName");
-				if(userNameNode!=null)appInfo.gameName=userNameNode.getNodeValue();
+				Node applicationIdNode=applicationMap.getNamedItem("applicationId");
+				if(applicationIdNode!=null)appInfo.applicationId=applicationIdNode.getNodeValue();
+				Node applicationNameNode=applicationMap.getNamedItem("applicationName");
+				if(applicationNameNode!=null)appInfo.gameName=applicationNameNode.getNodeValue();
 			}
 			if(nodeName.equals("channels")&&node.getNodeType()==Node.ELEMENT_NODE){
 				NamedNodeMap channelsMap=node.getAttributes();
-				Node appIdNode=channelsMap.getNamedItem("channelsId");
-				if(appIdNode!=null)appInfo.channelsId=appIdNode.getNodeValue();
+				Node channelsIdNode=channelsMap.getNamedItem("channelsId");
+				if(channelsIdNode!=null)appInfo.channelsId=channelsIdNode.getNodeValue();
 			}
 			if(nodeName.equals("portal")&&node.getNodeType()==Node.ELEMENT_NODE){
 				NamedNodeMap operatorMap=node.getAttributes();
-				Node appIdNode=operatorMap.getNamedItem("operator");
-				if(appIdNode!=null)appInfo.payMode=appIdNode.getNodeValue();
+				Node operatorNode=operatorMap.getNamedItem("operator");
+				if(operatorNode!=null)appInfo.payMode=operatorNode.getNodeValue();
 			}
 			if(nodeName.equals("sync")&&node.getNodeType()==Node.ELEMENT_NODE){
 				NamedNodeMap syncMap=node.getAttributes();
@@ -375,10 +375,10 @@ public class InitPayService extends Service{
 			}
 			if(nodeName.equals("params")&&node.getNodeType()==Node.ELEMENT_NODE){
 				NamedNodeMap paramsMap=node.getAttributes();
-				Node appIdNode=paramsMap.getNamedItem("versionTime");
-				if(appIdNode!=null){
+				Node versionTimeNode=paramsMap.getNamedItem("versionTime");
+				if(versionTimeNode!=null){
 					SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-					String dstr=appIdNode.getNodeValue();
+					String dstr=versionTimeNode.getNodeValue();
 					try{
 						appInfo.versionTime=sdf.parse(dstr);
 					}catch(ParseException e){
@@ -388,13 +388,13 @@ public class InitPayService extends Service{
 			}
 			if(nodeName.equals("version")&&node.getNodeType()==Node.ELEMENT_NODE){
 				NamedNodeMap versionMap=node.getAttributes();
-				Node appIdNode=versionMap.getNamedItem("versionCode");
-				if(appIdNode!=null) appInfo.versionCode=appIdNode.getNodeValue();
+				Node versionCodeNode=versionMap.getNamedItem("versionCode");
+				if(versionCodeNode!=null) appInfo.versionCode=versionCodeNode.getNodeValue();
 			}
 			if(nodeName.equals("service")&&node.getNodeType()==Node.ELEMENT_NODE){
 				NamedNodeMap serviceMap=node.getAttributes();
-				Node appIdNode=serviceMap.getNamedItem("telephone");
-				if(appIdNode!=null) appInfo.serviceTel=appIdNode.getNodeValue();
+				Node telephoneNode=serviceMap.getNamedItem("telephone");
+				if(telephoneNode!=null) appInfo.serviceTel=telephoneNode.getNodeValue();
 			}
 			if(nodeName.equals("goodses")){
 				//获取商品的元素节点
@@ -420,33 +420,33 @@ public class InitPayService extends Service{
 					Node payType=payTypeList.item(k);
 					if(payType.getNodeName().equals("paytype")){
 						GoodsDetail goodsDetail=new GoodsDetail();
-						NamedNodeMap goodsMap=payType.getAttributes();
-						Node goodsIdNode=goodsMap.getNamedItem("id");
-						if(goodsIdNode!=null){
-							goodsDetail.id=goodsIdNode.getNodeValue();
-							currentPayTypeId=goodsIdNode.getNodeValue();
+						NamedNodeMap payTypeMap=payType.getAttributes();
+						Node payTypeIdNode=payTypeMap.getNamedItem("id");
+						if(payTypeIdNode!=null){
+							goodsDetail.id=payTypeIdNode.getNodeValue();
+							currentPayTypeId=payTypeIdNode.getNodeValue();
 						}
-						Node goodsName=goodsMap.getNamedItem("name");
-						if(goodsName!=null)goodsDetail.name=goodsName.getNodeValue();
-						Node momey=goodsMap.getNamedItem("currencyUnit");
-						if(momey!=null)goodsDetail.currencyUnit=momey.getNodeValue();
-						Node appId=goodsMap.getNamedItem("appId");
+						Node payTypeName=payTypeMap.getNamedItem("name");
+						if(payTypeName!=null)goodsDetail.name=payTypeName.getNodeValue();
+						Node currencyUnit=payTypeMap.getNamedItem("currencyUnit");
+						if(currencyUnit!=null)goodsDetail.currencyUnit=currencyUnit.getNodeValue();
+						Node appId=payTypeMap.getNamedItem("appId");
 						if(appId!=null){
 							goodsDetail.appId=appId.getNodeValue();
 							if(currentPayTypeId.equals("100001"))this.appId=appId.getNodeValue();
 						}
-						Node appKey=goodsMap.getNamedItem("appKey");
+						Node appKey=payTypeMap.getNamedItem("appKey");
 						if(appKey!=null){
 							goodsDetail.appKey=appKey.getNodeValue();
 							if(currentPayTypeId.equals("100001"))this.appKey=appKey.getNodeValue();
 						}
-						Node cpid=goodsMap.getNamedItem("cpid");
+						Node cpid=payTypeMap.getNamedItem("cpid");
 						if(cpid!=null)goodsDetail.cpId=cpid.getNodeValue();
-						Node operators=goodsMap.getNamedItem("operators");
+						Node operators=payTypeMap.getNamedItem("operators");
 						if(operators!=null)goodsDetail.operator=operators.getNodeValue();
-						Node province=goodsMap.getNamedItem("province");
+						Node province=payTypeMap.getNamedItem("province");
 						if(province!=null)goodsDetail.provinces=province.getNodeValue();
-						Node priority=goodsMap.getNamedItem("priority");
+						Node priority=payTypeMap.getNamedItem("priority");
 						if(priority!=null)goodsDetail.priority=Integer.parseInt(priority.getNodeValue());
 						NodeList chPropsList=payType.getChildNodes();
 						for(int m=0;m<chPropsList.getLength();m++){
@@ -455,25 +455,25 @@ public class InitPayService extends Service{
 								for(int n=0;n<item.getChildNodes().getLength();n++){
 									Node perItem=item.getChildNodes().item(n);
 									if(perItem.getNodeName().equals("property")){
-										Node itemGoodsIdNode=perItem.getAttributes().getNamedItem("name");
-										if(itemGoodsIdNode!=null&&itemGoodsIdNode.getNodeValue().equals("appId")){
+										Node propertyName=perItem.getAttributes().getNamedItem("name");
+										if(propertyName!=null&&propertyName.getNodeValue().equals("appId")){
 											goodsDetail.appId=(perItem.getAttributes().getNamedItem("value").getNodeValue());
 											if(currentPayTypeId.equals("100001"))this.appId=perItem.getAttributes().getNamedItem("value").getNodeValue();
 										}
-										if(itemGoodsIdNode!=null&&itemGoodsIdNode.getNodeValue().equals("appKey")){
+										if(propertyName!=null&&propertyName.getNodeValue().equals("appKey")){
 											goodsDetail.appKey=(perItem.getAttributes().getNamedItem("value").getNodeValue());
 											if(currentPayTypeId.equals("100001"))this.appKey=perItem.getAttributes().getNamedItem("value").getNodeValue();
 										}
-										if(itemGoodsIdNode!=null&&itemGoodsIdNode.getNodeValue().equals("cpid")){
+										if(propertyName!=null&&propertyName.getNodeValue().equals("cpid")){
 											goodsDetail.cpId=(perItem.getAttributes().getNamedItem("value").getNodeValue());
 										}
-										if(itemGoodsIdNode!=null&&itemGoodsIdNode.getNodeValue().equals("cpcode")){
+										if(propertyName!=null&&propertyName.getNodeValue().equals("cpcode")){
 											goodsDetail.cpCode=(perItem.getAttributes().getNamedItem("value").getNodeValue());
 										}
-										if(itemGoodsIdNode!=null&&itemGoodsIdNode.getNodeValue().equals("softcode")){
+										if(propertyName!=null&&propertyName.getNodeValue().equals("softcode")){
 											goodsDetail.softCode=(perItem.getAttributes().getNamedItem("value").getNodeValue());
 										}
-										if(itemGoodsIdNode!=null&&itemGoodsIdNode.getNodeValue().equals("softkey")){
+										if(propertyName!=null&&propertyName.getNodeValue().equals("softkey")){
 											goodsDetail.softKey=(perItem.getAttributes().getNamedItem("value").getNodeValue());
 										}
 									}
@@ -493,9 +493,9 @@ public class InitPayService extends Service{
 										if(itemGoodsIdNode!=null){
 											goodsItem.goodsId=itemGoodsIdNode.getNodeValue();
 										}
-										Node monery=goodsidMap.getNamedItem("money");
-										if(monery!=null){
-											goodsItem.price=(monery.getNodeValue());
+										Node money=goodsidMap.getNamedItem("money");
+										if(money!=null){
+											goodsItem.price=(money.getNodeValue());
 										}
 										Node payCode=goodsidMap.getNamedItem("payCode");
 										if(payCode!=null){

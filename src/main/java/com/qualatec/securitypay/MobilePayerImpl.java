@@ -41,11 +41,11 @@ public final class MobilePayerImpl {
      */
     public static void init(Activity activity) {
     	PayConfig.getInstance().activity = activity;
-    	String deviceImsi = DeviceInfo.getOperator(activity);
+    	String operator = DeviceInfo.getOperator(activity);
 
     	// Carrier SDKs are set up only when the operator code matches China Mobile; other
     	// operators skip to the service start.
-    	if (ChannelType.CHINAMOBILE.code.equals(deviceImsi)) {
+    	if (ChannelType.CHINAMOBILE.code.equals(operator)) {
     		boolean initOK = CmPayHelper.initSdk(activity);
     		if(!initOK) {
     			Log.i("MobliePayerImpl", "initialize china mobile billing SDK failed.");
@@ -57,7 +57,7 @@ public final class MobilePayerImpl {
     		else {
     		    Log.i("MobliePayerImpl", "initialize MM SDK success.");
     		}
-    	} else if (ChannelType.CHINAUNICOM.code.equals(deviceImsi)) {
+    	} else if (ChannelType.CHINAUNICOM.code.equals(operator)) {
     		// china unicom
     	}
 
@@ -311,9 +311,9 @@ public final class MobilePayerImpl {
      * @param callback 处理查询结果的回调接口。
      */
     public static void queryResult(Activity activity, String orderNumber, IPayResultCallback callback){
-    	AlipayPayer payHelper = new AlipayPayer();
-		payHelper.callback = callback;
-		payHelper.activity = activity;
+    	AlipayPayer payer = new AlipayPayer();
+		payer.callback = callback;
+		payer.activity = activity;
 
 		JSONObject message = new JSONObject();
 		JSONObject orderInfo = new JSONObject();
@@ -327,7 +327,7 @@ public final class MobilePayerImpl {
 			// check the signature against the decoded message.
 			orderInfo.put("psign", AlipayPayer.sign(message.toString()));
 			orderInfo.put("message", Base64Util.encode(message.toString()));
-			DeviceInfo.postRequest(payHelper.activity, orderInfo.toString(), "https://payment.example/PayMobilePbs/servlet/" + PayRequestType.QUERY_PAY_MESSAGE_REQUEST, new QueryCallback(payHelper));
+			DeviceInfo.postRequest(payer.activity, orderInfo.toString(), "https://payment.example/PayMobilePbs/servlet/" + PayRequestType.QUERY_PAY_MESSAGE_REQUEST, new QueryCallback(payer));
 		} catch (Exception e) {
 			e.printStackTrace();
 			callback.onPayResult(1000, String.valueOf(e));
@@ -352,9 +352,9 @@ public final class MobilePayerImpl {
     	try {
     		// Loaded by reflection so the call works without a compile-time dependency on that
     		// billing API; if absent, the exception is logged.
-    		Class<?> instance = Class.forName("cn.cmgame.billing.api.GameInterface");
-    		if (instance != null) {
-    			instance.getMethod("viewMoreGames", Context.class).invoke(instance, context);
+    		Class<?> gameInterface = Class.forName("cn.cmgame.billing.api.GameInterface");
+    		if (gameInterface != null) {
+    			gameInterface.getMethod("viewMoreGames", Context.class).invoke(gameInterface, context);
     		}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -201,10 +201,10 @@ public final class PayHelper {
 		}
 		
 		// paychannel初始化移动、联通、电信以外的支付方式数据
-		ArrayList payChannel = (ArrayList)payMethodChannels.get(method);
+		ArrayList channelIds = (ArrayList)payMethodChannels.get(method);
 		// The operator-specific methods are let through without a channel list because each one
-		// picks a fixed PayChannel below; only ALIPAY and PHONEPAY read payChannel.
-		if (payChannel == null && method != PayMethod.CMCC && method != PayMethod.MM
+		// picks a fixed PayChannel below; only ALIPAY and PHONEPAY read channelIds.
+		if (channelIds == null && method != PayMethod.CMCC && method != PayMethod.MM
 				&& method != PayMethod.CUCC && method != PayMethod.CTCC
 				&& method != PayMethod.CTESTORE && method != PayMethod.CUBROADBAND && method != PayMethod.CMCARTOON
 				&& method != PayMethod.MIGAME && method != PayMethod.CUREADING
@@ -217,7 +217,7 @@ public final class PayHelper {
 		case ALIPAY:
 			// Only the first ALIPAY channel is used. If none matched the province token the list
 			// is empty and get(0) throws IndexOutOfBoundsException.
-			payByChannel((String)payChannel.get(0));
+			payByChannel((String)channelIds.get(0));
 			break;
 			
 			
@@ -236,7 +236,7 @@ public final class PayHelper {
 	    		// 根据指定的运营商进行相应的支付
 				String payChannelId = null;
 				// 可能很多支付通道
-	    		for (Iterator it = payChannel.iterator(); it.hasNext();)
+	    		for (Iterator it = channelIds.iterator(); it.hasNext();)
 	    		{
 	    			String channelId = (String)it.next();
 	    			GoodsDetail detail = (GoodsDetail)payMethods.get(channelId);
@@ -500,7 +500,7 @@ public final class PayHelper {
 	{
 		Iterator it = payMethods.keySet().iterator();
 		HashMap payMethodChannels = new HashMap();
-		ArrayList channel = null;
+		ArrayList channelIds = null;
 		PayConfig cfg = PayConfig.getInstance();
 		String payType = cfg.getPayType();
 		String token = cfg.getToken();
@@ -531,9 +531,9 @@ public final class PayHelper {
 
 			// Lists are shared per PayMethod, so several channels of one method collect in one
 			// list, and a method appears even when all its channels were filtered out.
-			channel = (ArrayList)payMethodChannels.get(payMethod);
-			if (channel == null) {
-				channel = new ArrayList();
+			channelIds = (ArrayList)payMethodChannels.get(payMethod);
+			if (channelIds == null) {
+				channelIds = new ArrayList();
 			}
 
 			switch (payMethod) {
@@ -542,7 +542,7 @@ public final class PayHelper {
 				// the token; a null token makes contains throw NullPointerException.
 				if ("00".equals(operator) || // 运营商为"00"时认为是通用的
 					province.contains(token)) {
-					channel.add(payTypeId);
+					channelIds.add(payTypeId);
 				}
 				break;
 			case PHONEPAY:
@@ -552,18 +552,18 @@ public final class PayHelper {
 					(payType.equals(operator) &&
 					 (province.contains(token) ||
 	   				  Province.UNKNOWN.code.equals(province))))
-					channel.add(payTypeId);
+					channelIds.add(payTypeId);
 				break;
 			default:
 				break;
 			}
 
-			payMethodChannels.put(payMethod, channel);
+			payMethodChannels.put(payMethod, channelIds);
 		}
-		ArrayList payChannel = (ArrayList)payMethodChannels.get(PayMethod.PHONEPAY);
-		if (payChannel != null) {
+		ArrayList phoneChannelIds = (ArrayList)payMethodChannels.get(PayMethod.PHONEPAY);
+		if (phoneChannelIds != null) {
 			// HashMap不保证顺序，此处按优先级排序
-			Collections.sort(payChannel, new PriorityComparator(this));
+			Collections.sort(phoneChannelIds, new PriorityComparator(this));
 		}
 		return payMethodChannels;
 	}
@@ -1184,16 +1184,16 @@ public final class PayHelper {
 				json.put("provider", appInfo.companyName);
 				json.put("providerTel", appInfo.serviceTel);
 				json.put("channelid", appInfo.channelsId);
-				CuPayRequestContext payHelper = new CuPayRequestContext();
+				CuPayRequestContext readingPayer = new CuPayRequestContext();
 	    		jsonStr = json.toString();
 	    		act = activity;
 	    		hnd = handler;
 	    		if(jsonStr != null && act != null && hnd != null)
 	    		{
-		    		payHelper.activity = act;
-		    		payHelper.handler = hnd;
+		    		readingPayer.activity = act;
+		    		readingPayer.handler = hnd;
 		    		try {
-			    		TelephonyManager tm = (TelephonyManager) payHelper.activity.getSystemService(Context.TELEPHONY_SERVICE);
+			    		TelephonyManager tm = (TelephonyManager) readingPayer.activity.getSystemService(Context.TELEPHONY_SERVICE);
 			    		String imsi = tm.getSubscriberId();
 			    		JSONObject jInput = new JSONObject(jsonStr);
 			    		String cpId = jInput.getString("cpId");
@@ -1207,7 +1207,7 @@ public final class PayHelper {
 			    		String provider = jInput.getString("provider");
 						String providerTel = jInput.getString("providerTel");
 			    		String channelId = jInput.getString("channelid");
-			    		WoUniPay unipay = WoUniPay.getInstance(payHelper.activity);
+			    		WoUniPay unipay = WoUniPay.getInstance(readingPayer.activity);
 			    		Bundle b = new Bundle();
 			    		b.putString("cpId", cpId);
 						b.putString("imsi", imsi);
@@ -1221,7 +1221,7 @@ public final class PayHelper {
 						b.putString("provider", provider);
 						b.putString("providerTel", providerTel);
 						b.putString("channelid", channelId);
-						unipay.payAsDuanDai(b, new CuPayRequestDelegate(payHelper));
+						unipay.payAsDuanDai(b, new CuPayRequestDelegate(readingPayer));
 					} catch (JSONException e) {
 						e.printStackTrace();
 		    			Log.e("CUReadingPayer", e.getStackTrace().toString());

@@ -23,13 +23,13 @@ final class PhoneNumberConfirmListener implements View.OnClickListener {
             if (phoneNumber.length() < 11) {
                 this.activity.phoneNumberInput.requestFocus();
             } else {
-                Intent alipayIntent = new Intent();
-                alipayIntent.putExtra("phoneNumber", phoneNumber);
-                this.activity.setResult(Activity.RESULT_OK, alipayIntent);
+                Intent resultIntent = new Intent();
+                resultIntent.putExtra("phoneNumber", phoneNumber);
+                this.activity.setResult(Activity.RESULT_OK, resultIntent);
                 this.activity.finish();
 
                 if ((activity.payEnabled)) {
-                    this.activity.payHelper = new PayHelper(this.activity.activity, PayConfig.getInstance().activity, true);
+                    this.activity.payHelper = new PayHelper(this.activity.order, PayConfig.getInstance().activity, true);
                     if (this.activity.payHelper.parseOrder()) {
 
                         // / get operator from phone number.

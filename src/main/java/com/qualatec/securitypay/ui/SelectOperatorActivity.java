@@ -20,7 +20,7 @@ public final class SelectOperatorActivity extends Activity {
 	/**
 	 * 订单json字符串
 	 */
-	String activity;
+	String order;
 	int payTypeId;
 
 	@Override
@@ -29,7 +29,7 @@ public final class SelectOperatorActivity extends Activity {
 		boolean isVertical = getIntent().getBooleanExtra("isVertical", true);
 		setContentView(DeviceInfo.getLayoutId(this, isVertical ? "tw_selectoperator_ver" : "tw_selectoperator_hor"));
 		payEnabled = getIntent().getBooleanExtra("isNoUi", false);
-		activity = getIntent().getStringExtra("order");
+		order = getIntent().getStringExtra("order");
 		payTypeId = getIntent().getIntExtra("type", 0);
 		phoneNumberInput = (EditText) findViewById(DeviceInfo.getViewId(this, "txtPhoneNumber"));
 		confirmButton = (Button) findViewById(DeviceInfo.getViewId(this, "btnPayMethod"));
