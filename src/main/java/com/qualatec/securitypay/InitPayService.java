@@ -188,7 +188,7 @@ public class InitPayService extends Service{
 		JSONArray records=new JSONArray();
 		Iterator en=pendingRecords.values().iterator();
 		while(en.hasNext()){
-			JSONObject e=(JSONObject) en.next();;
+			JSONObject e=(JSONObject) en.next();
 			records.put(e);
 		}
 		if(records.length()==0) return;
@@ -249,7 +249,7 @@ public class InitPayService extends Service{
 					//得到根元素
 					Element root=doc.getDocumentElement();
 					//设置配置文件的data
-					AppInfo appInfo=new AppInfo();;
+					AppInfo appInfo=new AppInfo();
 					parseConfigElement(root,appInfo);
 					payState.info=appInfo;
 				}

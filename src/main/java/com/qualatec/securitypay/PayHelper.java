@@ -27,7 +27,6 @@ import com.qualatec.securitypay.bean.GoodsDetail;
 import com.qualatec.securitypay.bean.GoodsItem;
 import com.qualatec.securitypay.cmpay.CmPayHelper;
 import com.qualatec.securitypay.ctpay.CtPayContext;
-import com.qualatec.securitypay.ctpay.CtPayHelper;
 import com.qualatec.securitypay.ctpay.CtPayResultHandler;
 import com.qualatec.securitypay.cupay.CuBroadbandPayer;
 import com.qualatec.securitypay.cupay.CuPayContext;
@@ -386,8 +385,6 @@ public final class PayHelper {
 						 // directory; if that fails, the exception is only printed and the
 						 // operator is still read from the prefix below.
 						 int telephoneLocation = locator.getProvince(number, activity.getFilesDir().getPath() + "/" + "number.text");
-						 province = telephoneLocation + "";
-						 config.token = telephoneLocation + "";
 						 province = telephoneLocation + "";
 						 config.token = telephoneLocation + "";
 						 // Channels are rebuilt because the province token changed. In the
@@ -1123,7 +1120,6 @@ public final class PayHelper {
 				}
 				
 				json.put("chargeName", name);
-	        	new CtPayHelper();
 	    		jsonStr = json.toString();
 	    		act = activity;
 	    		hnd = handler;
@@ -1289,7 +1285,7 @@ public final class PayHelper {
    
 			JSONArray records = new JSONArray();
 			for (Iterator iter = recordMap.values().iterator(); iter.hasNext();)
-				 records.put((JSONObject)iter.next());
+				 records.put(iter.next());
 			// The current result is appended after every stored record, so the array is never
 			// empty here and the length check below never returns.
 			records.put(json);
@@ -1347,7 +1343,6 @@ public final class PayHelper {
 		case 1000:
 			helper.reportPayResult(String.valueOf(what));
 			code = message.what;
-			msg = (String)message.obj;
 			break;
 		// These codes come from parse, lookup or SIM checks made before any payment starts, so
 		// they go to the caller without being reported.
@@ -1356,7 +1351,6 @@ public final class PayHelper {
 		case 1003:
 		case 1027:
 			code = message.what;
-			msg = (String)message.obj;
 			break;
 		case 1007:
 			helper.reportPayResult(String.valueOf(what));
@@ -1372,7 +1366,6 @@ public final class PayHelper {
 		default:
 			helper.reportPayResult(String.valueOf(what));
 			code = message.what;
-			msg = (String)message.obj;
 			break;
 		}
 		if (msg == null) {

@@ -65,19 +65,19 @@ public final class UpdateHandler extends Handler {
                         this.manager.postMessage(12,
                                 "DownloadManager is only supported by GINGERBREAD and above!!!");
                         break;
-                    } else if (!android.os.Environment.getExternalStorageState()
-                            .equals(android.os.Environment.MEDIA_MOUNTED)) {
+                    } else if (!Environment.getExternalStorageState()
+                            .equals(Environment.MEDIA_MOUNTED)) {
                         this.manager.postMessage(12,
                                 "DownloadManager is only supported by GINGERBREAD and above!!!");
                         break;
                     } else {
-                        downloader = new com.qualatec.securitypay.update.DownloadManagerUpdater(
+                        downloader = new DownloadManagerUpdater(
                                 this.manager.activity, VersionInfo.getInstance().downloadUrl,
                                 updaterListener);
                     }
                 } else { // / "window" and any type this sdk does not know.
                     downloader =
-                            new com.qualatec.securitypay.update.WindowUpdater(
+                            new WindowUpdater(
                                     this.manager.activity, VersionInfo.getInstance().downloadUrl,
                                     updaterListener);
                 }

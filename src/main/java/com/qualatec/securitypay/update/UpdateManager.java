@@ -56,7 +56,6 @@ public final class UpdateManager {
         try {
             pkgInfo = this.activity.getPackageManager().getPackageInfo(
                     this.activity.getPackageName(), 0);
-            String version = pkgInfo.versionName;
             this.versionCode = pkgInfo.versionCode;
         } catch (PackageManager.NameNotFoundException e1) {
             e1.printStackTrace(System.err);
