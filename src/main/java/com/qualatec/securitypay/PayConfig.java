@@ -34,7 +34,7 @@ public class PayConfig {
     // 调试标识。
     public boolean debug = false;
     /**
-     * Unlike initialized, this flag is not read by the code shown here.
+     * Set once the Xiaomi SDK is initialised, so later Xiaomi payments go straight to login.
      */
     public boolean ready = false;
 
